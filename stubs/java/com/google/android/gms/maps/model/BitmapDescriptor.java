@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.model.BitmapDescriptor (not served):
+// a marker icon, holding its bitmap.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
