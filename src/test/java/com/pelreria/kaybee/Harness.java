@@ -1,0 +1,90 @@
+package com.pelreria.kaybee;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.pelreria.kaybee.activity.MainActivity;
+import com.pelreria.kaybee.manager.AgentManager;
+import com.pelreria.kaybee.manager.CountryManager;
+import com.pelreria.kaybee.manager.NewsManager;
+import com.pelreria.kaybee.manager.ReviewManager;
+import com.pelreria.kaybee.manager.ScanManager;
+import com.pelreria.kaybee.manager.ServiceEndPoint;
+import com.pelreria.kaybee.manager.SettingManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up for the Robolectric tests and the start command: the backend stand-in on the port
+ * that ServiceEndPoint.HOST names, fresh app singletons, granted permissions, and a way to let the
+ * app's AsyncTasks and main looper settle.
+ */
+public class Harness {
+    private static BackendServer server;
+    private static PausedExecutorService executor;
+
+    /** Fresh state for one test: new server data, empty managers, permissions granted. */
+    public static void setUp() throws Exception {
+        if (server != null) server.stop();
+        server = BackendServer.start(URI.create(ServiceEndPoint.HOST).getPort());
+        for (Class<?> c : new Class<?>[]{AgentManager.class, NewsManager.class, ReviewManager.class,
+                SettingManager.class, CountryManager.class, ScanManager.class}) {
+            setStatic(c, "instance", null);
+        }
+        setStatic(MainActivity.class, "goToSettingCount", 0);
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** The runtime permissions MainActivity asks for, as a user who said yes before. */
+    public static void grantRuntime() {
+        shadowOf(app()).grantPermissions(RUNTIME);
+    }
+
+    public static final String[] RUNTIME = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA};
+
+    public static void tearDown() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs queued background tasks and main-looper work until nothing is left. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            int ran = executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ran == 0 && !executor.hasQueuedTasks()) return;
+        }
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
