@@ -169,6 +169,7 @@ public class AgentFragment extends Fragment {
                             getActivity().getResources().getDisplayMetrics());
                     params.height = height;
                     lvAgent.setLayoutParams(params);
+                    isFullList = false;
 
                     listLayout.setVisibility(View.VISIBLE);
                     ivSlideBarTop.setVisibility(View.VISIBLE);
