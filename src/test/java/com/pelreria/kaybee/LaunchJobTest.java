@@ -1,8 +1,6 @@
 package com.pelreria.kaybee;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.pelreria.kaybee.activity.MainActivity;
 import com.pelreria.kaybee.manager.AgentManager;
@@ -17,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +43,21 @@ public class LaunchJobTest {
         assertEquals(6, ReviewManager.getInstance().getDao().size());
         assertEquals(10, NewsManager.getInstance().getDao().size());
         assertEquals(5, AgentManager.getInstance().getDao().size());
+    }
+
+    @Test
+    public void offlineLaunchWarnsAndLoadsNothing() {
+        Harness.offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Harness.settle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("Warning", shadowOf(alert).getTitle().toString());
+        assertEquals("No internet connection", shadowOf(alert).getMessage().toString());
+        assertNull(SettingManager.getInstance().getDao());
+        assertEquals(0, NewsManager.getInstance().getDao().size());
+        assertEquals(0, AgentManager.getInstance().getDao().size());
+        assertFalse(main.getSharedPreferences(main.getString(R.string.shared_application), 0)
+                .contains("deviceToken"));
     }
 }
