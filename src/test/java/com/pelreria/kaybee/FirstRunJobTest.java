@@ -20,7 +20,6 @@ import com.pelreria.kaybee.activity.MasterActivity;
 import com.pelreria.kaybee.manager.AgentManager;
 import com.pelreria.kaybee.manager.SettingManager;
 import com.pelreria.kaybee.view.PagerContainer;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +55,6 @@ public class FirstRunJobTest {
     @Before
     public void setUp() throws Exception {
         Harness.setUp();
-        // A fresh Picasso for this test's application (it keeps the first context it was given).
-        Harness.setStatic(Picasso.class, "singleton", null);
         gps = shadowOf((LocationManager) Harness.app().getSystemService(Context.LOCATION_SERVICE));
     }
 

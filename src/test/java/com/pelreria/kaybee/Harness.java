@@ -14,6 +14,9 @@ import com.pelreria.kaybee.manager.ReviewManager;
 import com.pelreria.kaybee.manager.ScanManager;
 import com.pelreria.kaybee.manager.ServiceEndPoint;
 import com.pelreria.kaybee.manager.SettingManager;
+import com.pelreria.kaybee.manager.bus.MainBus;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -44,6 +47,9 @@ public class Harness {
             setStatic(c, "instance", null);
         }
         setStatic(MainActivity.class, "goToSettingCount", 0);
+        // Old fragments stay subscribed to the bus, and Picasso keeps the first context it got.
+        setStatic(MainBus.class, "instance", null);
+        setStatic(Picasso.class, "singleton", null);
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         shadowOf(app()).grantPermissions(Manifest.permission.INTERNET,
@@ -75,6 +81,22 @@ public class Harness {
             shadowOf(Looper.getMainLooper()).idle();
             if (ran == 0 && !executor.hasQueuedTasks()) return;
         }
+    }
+
+    /** The app's queued AsyncTasks, run without their main-thread part; true when any ran. */
+    public static boolean runBackground() {
+        return executor.runAll() > 0;
+    }
+
+    public static boolean hasBackgroundWork() {
+        return executor.hasQueuedTasks();
+    }
+
+    /** The backend stand-in's live data, for a test that needs other answers. */
+    public static JsonObject serverData() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("data");
+        f.setAccessible(true);
+        return (JsonObject) f.get(server);
     }
 
     public static void offline() {

@@ -16,7 +16,6 @@ import com.pelreria.kaybee.fragment.NewsDetailFragment;
 import com.pelreria.kaybee.fragment.VideoFragment;
 import com.pelreria.kaybee.fragment.VideoFragments;
 import com.pelreria.kaybee.manager.NewsManager;
-import com.pelreria.kaybee.manager.bus.MainBus;
 import com.pelreria.kaybee.view.PagerContainer;
 
 import org.junit.After;
@@ -40,7 +39,6 @@ public class NewsDetailJobTest {
     public void setUp() throws Exception {
         Harness.setUp();
         Harness.grantRuntime();
-        Harness.setStatic(MainBus.class, "instance", null);
         master = MasterJobTest.master(null);
         list = (ListView) master.findViewById(R.id.my_list_view);
     }

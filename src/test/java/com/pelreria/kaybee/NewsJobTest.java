@@ -16,7 +16,6 @@ import com.pelreria.kaybee.activity.MasterActivity;
 import com.pelreria.kaybee.fragment.NewsListFragment;
 import com.pelreria.kaybee.manager.NewsManager;
 import com.pelreria.kaybee.manager.SettingManager;
-import com.pelreria.kaybee.manager.bus.MainBus;
 import com.pelreria.kaybee.model.NewsItemHolder;
 import com.pelreria.kaybee.model.ProfileMapper;
 
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -52,7 +50,6 @@ public class NewsJobTest {
     public void setUp() throws Exception {
         Harness.setUp();
         Harness.grantRuntime();
-        Harness.setStatic(MainBus.class, "instance", null);
     }
 
     @After
@@ -138,15 +135,14 @@ public class NewsJobTest {
         // A list of whole pages (30 rows over 3 pages) asks for page 4, which comes back empty:
         // the page count steps back and load-more is marked exhausted, so resting at the end again
         // asks for nothing. (Checked before the list's own relayout, which sees only 25 rows.)
-        PausedExecutorService background = (PausedExecutorService) field(null, Harness.class, "executor");
         scroll.onScroll(list, 24, 6, 30);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(background.runAll() > 0);
+        assertTrue(Harness.runBackground());
         assertEquals(3, NewsManager.getInstance().getCurrentPage());
         assertTrue(NewsManager.getInstance().isLoadMore());
         scroll.onScroll(list, 24, 6, 30);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertFalse(background.hasQueuedTasks());
+        assertFalse(Harness.hasBackgroundWork());
         Harness.settle();
         assertEquals(25, list.getAdapter().getCount());
 

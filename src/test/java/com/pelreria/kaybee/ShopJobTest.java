@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.pelreria.kaybee.activity.MasterActivity;
 import com.pelreria.kaybee.adapter.ReviewPageAdapter;
@@ -26,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -106,11 +103,7 @@ public class ShopJobTest {
 
     @Test
     public void emptyReviewListShowsNoData() throws Exception {
-        Field server = Harness.class.getDeclaredField("server");
-        server.setAccessible(true);
-        Field data = BackendServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(server.get(null))).add("reviews", new JsonArray());
+        Harness.serverData().add("reviews", new JsonArray());
 
         View shop = openShopTab();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.no_data).getVisibility());
