@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap (not served).
 // Nothing is drawn: the map keeps its camera, its markers, its settings and the listeners set on
-// it. getMarkers, tapMap and tapMarker are the stand-in's own, for a host that plays the user.
+// it. getMarkers and tapMap are the stand-in's own, for a host that plays the user.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -114,10 +114,5 @@ public class GoogleMap {
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(point);
         }
-    }
-
-    // A tap on a marker; true when the listener consumed it.
-    public boolean tapMarker(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 }
