@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,8 +48,7 @@ public class AgentJobTest {
         here.setLatitude(13.7460);
         here.setLongitude(100.5393);
         AgentManager.getInstance().setCurrentLocation(here, "Siam");
-        master = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        Harness.settle();
+        master = MasterJobTest.master(null);
         master.findViewById(R.id.menuAgentRadioButton).performClick();
         Harness.settle();
         Fragment agents = null;

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,8 +54,7 @@ public class ScanJobTest {
     }
 
     private void openScanTab() {
-        master = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        Harness.settle();
+        master = MasterJobTest.master(null);
         master.findViewById(R.id.menuQrRadioButton).performClick();
         showMenu();
     }

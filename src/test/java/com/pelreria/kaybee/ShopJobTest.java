@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -47,8 +46,7 @@ public class ShopJobTest {
     }
 
     private View openShopTab() {
-        master = Robolectric.buildActivity(MasterActivity.class).setup().get();
-        Harness.settle();
+        master = MasterJobTest.master(null);
         master.findViewById(R.id.menuShopRadioButton).performClick();
         Harness.settle();
         return master.findViewById(R.id.shop_root_layout);
