@@ -69,10 +69,11 @@ public class MyGcmListenerService extends GcmListenerService {
         // The ID cycles through 0..9999, e.g. 1700000012345 ms gives 2345; two messages whose
         // timestamps share the last four digits replace each other.
         final int noti_id = (int) (System.currentTimeMillis() % 10000);
-        // Every notification uses request code 0 with the same target, so the newest PendingIntent
-        // replaces the extras of older ones, and FLAG_ONE_SHOT makes it fire once.
+        // Every notification uses request code 0 with the same target, so FLAG_UPDATE_CURRENT makes
+        // the newest PendingIntent replace the extras of older ones, and FLAG_ONE_SHOT makes it
+        // fire once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +118,32 @@ public class PushJobTest {
         assertTrue(ReviewManager.getInstance().getPendingNotiList().isEmpty());
         assertEquals(View.GONE, badge(R.id.badge_shop).getVisibility());
         assertNotNull(notifications.getNotification(shopId));
+    }
+
+    @Test
+    public void tappedShopNotificationOpensTheShopTabAndReadsIt() throws Exception {
+        master.pause();
+        push("1", "news");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
+        push("2", "review");
+        int newsId = NewsManager.getInstance().getPendingNotiList().get(0);
+        int shopId = ReviewManager.getInstance().getPendingNotiList().get(0);
+
+        notifications.getNotification(shopId).contentIntent.send();
+        master.stop().destroy();
+        Intent fired = shadowOf(Harness.app()).getNextStartedActivity();
+        MasterActivity opened = Robolectric.buildActivity(MasterActivity.class, fired).setup().get();
+        Harness.settle();
+        assertEquals(1, ((ViewPager) opened.findViewById(R.id.fragment_container)).getCurrentItem());
+        assertEquals(1, MasterActivity.menuIndex);
+        assertEquals(ContextCompat.getColor(opened, R.color.text_selected),
+                ((TextView) opened.findViewById(R.id.tv_shop)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(opened, R.color.text_unselected),
+                ((TextView) opened.findViewById(R.id.tv_news)).getCurrentTextColor());
+        assertNull(notifications.getNotification(shopId));
+        assertNotNull(notifications.getNotification(newsId));
+        assertTrue(ReviewManager.getInstance().getPendingNotiList().isEmpty());
+        assertEquals("success", ShadowLog.getLogsForTag("send noti read").get(0).msg);
     }
 
     private static void push(String page, String message) {

@@ -172,8 +172,8 @@ public class MasterActivity extends AppCompatActivity {
         // non-numeric extra makes parseInt throw.
         if(page == null) page = "0";
         int id =Integer.parseInt(page);
-        // Page 2 opens the shop tab. Page 1 and any other value open news. The earlier lines
-        // already put the view in the news state.
+        // Page 2 opens the shop tab, with its index and selected label. Page 1 and any other value
+        // open news, the state the earlier lines set.
         switch (id){
             case 1:
                 menuNewsRadioButton.setChecked(true);
@@ -182,6 +182,9 @@ public class MasterActivity extends AppCompatActivity {
             case 2:
                 menuShopRadioButton.setChecked(true);
                 viewPager.setCurrentItem(1);
+                menuIndex = 1;
+                tvNews.setTextColor(ContextCompat.getColor(this, R.color.text_unselected));
+                tvShop.setTextColor(ContextCompat.getColor(this, R.color.text_selected));
                 break;
             default:
                 menuNewsRadioButton.setChecked(true);
@@ -315,19 +318,16 @@ public class MasterActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The current tab is saved before menuIndex is overwritten, so onResume can read it back
-        // under the same "MenuIndex" key.
-        prefs.edit().putInt("MenuIndex", menuIndex).apply();
         // While paused, menuIndex is set to a value that matches no tab, so a setBadge call that
         // arrives in the background never refreshes a fragment through the menuIndex 0 or 1
-        // checks. onResume restores the real index from the preferences.
+        // checks. onResume sets it back to the tab this screen shows.
         menuIndex = -4;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        menuIndex = prefs.getInt("MenuIndex", 0);
+        menuIndex = viewPager.getCurrentItem();
     }
 
     @Override
