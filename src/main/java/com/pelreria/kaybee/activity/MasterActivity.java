@@ -61,7 +61,6 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class MasterActivity extends AppCompatActivity {
 
     public static int menuIndex;
-    private SharedPreferences prefs;
     private String DEVICE_TOKEN = "deviceToken";
 
     public ProgressDialog mLoading;
@@ -103,7 +102,6 @@ public class MasterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master);
 
-        prefs = getSharedPreferences(getString(R.string.shared_application), Context.MODE_PRIVATE);
         page = getIntent().getStringExtra("page");
 
         mLoading = new ProgressDialog(this);
