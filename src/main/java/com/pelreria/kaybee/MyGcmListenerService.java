@@ -98,14 +98,15 @@ public class MyGcmListenerService extends GcmListenerService {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                // page must be non-null here and, for setBadge, a decimal integer; a message
-                // without a page key throws from inside the posted runnable.
-                if (page.equals("1")) {
+                // A message without a page key, or with a non-numeric page, sets no badge.
+                if ("1".equals(page)) {
                     NewsManager.getInstance().setPendingNoti(noti_id);
-                }else if (page.equals("2")){
+                }else if ("2".equals(page)){
                     ReviewManager.getInstance().setPendingNoti(noti_id);
                 }
-                MasterActivity.setBadge(Integer.valueOf(page), true);
+                try {
+                    MasterActivity.setBadge(Integer.valueOf(page), true);
+                } catch (NumberFormatException e) {}
             }
         };
         uiHandler.post(runnable);

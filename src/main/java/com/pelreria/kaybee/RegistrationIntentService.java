@@ -55,9 +55,8 @@ public class RegistrationIntentService extends IntentService {
 
             sendRegistrationToServer(token);
 
-            // Marks the token as sent once both AsyncTasks are started, before either server call
-            // has finished, so this flag does not reflect the server result.
-            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
+            // The token counts as not sent until Register's server call reports success.
+            sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
         }catch (Exception e) {
             // Any failure, including getToken throwing, records that the token was not sent.
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
@@ -121,9 +120,11 @@ public class RegistrationIntentService extends IntentService {
                         }.getType();
 
                         ResultDto<Boolean> apiResponse = gson.fromJson(response.body().string(), collectionType);
-                        // A non-successful HTTP response falls through and returns null, which
-                        // onPostExecute silently ignores.
                         return apiResponse;
+                    } else {
+                        // A non-successful HTTP response returns null, which onPostExecute
+                        // silently ignores.
+                        response.body().close();
                     }
                 } catch (IOException e) {
                     exception = e;
@@ -192,6 +193,8 @@ public class RegistrationIntentService extends IntentService {
 
                         ResultDto<Boolean> apiResponse = gson.fromJson(response.body().string(), collectionType);
                         return apiResponse;
+                    } else {
+                        response.body().close();
                     }
                 } catch (IOException e) {
                     exception = e;
@@ -213,7 +216,8 @@ public class RegistrationIntentService extends IntentService {
                     if(data.getMessageCode().equals("200") && data.getResult()){
                         // Storing the token here lets the next run skip unregistering when the
                         // token is unchanged.
-                        sharedPreferences.edit().putString(DEVICE_TOKEN, token).apply();
+                        sharedPreferences.edit().putString(DEVICE_TOKEN, token)
+                                .putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
                         Toast.makeText(context.getApplicationContext(), "Register token : " + token, Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(context.getApplicationContext(), data.getMessage(), Toast.LENGTH_SHORT).show();

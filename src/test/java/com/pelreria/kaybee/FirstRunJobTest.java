@@ -64,8 +64,7 @@ public class FirstRunJobTest {
     }
 
     /**
-     * Robolectric's Geocoder finds no address, and the app's listener reads the first address
-     * unchecked, so the tests give it one.
+     * Robolectric's Geocoder finds no address, so the test that checks the address gives it one.
      */
     @Implements(Geocoder.class)
     public static class OneAddressGeocoder {
@@ -117,6 +116,22 @@ public class FirstRunJobTest {
         }
         assertEquals(want, cached(cache));
         assertTrue(new File(cache, "agent1.png").length() > 0);
+    }
+
+    @Test
+    public void firstRunWithPermissionsGrantedWaitsForTheClientAndTakesALocationWithoutAddress() {
+        Harness.grantRuntime();
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Harness.settle();
+        press("Allow KayBee to access your location?", R.id.right_btn);
+        press("KayBee would like to send you notifications", R.id.right_btn);
+
+        // The geocoder finds no address here: the location is kept with an empty address.
+        gps.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AgentManager.getInstance().getCurrentLocation().getLatitude(), 1e-9);
+        assertEquals("", AgentManager.getInstance().getCurrentAddress());
     }
 
     @Test

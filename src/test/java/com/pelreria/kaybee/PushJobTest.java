@@ -146,6 +146,25 @@ public class PushJobTest {
         assertEquals("success", ShadowLog.getLogsForTag("send noti read").get(0).msg);
     }
 
+    @Test
+    public void pushWithoutANumericPageOnlyNotifiesAndOpensNews() throws Exception {
+        master.pause();
+        push(null, "no page");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
+        push("news", "odd page");
+        assertEquals(2, notifications.size());
+        assertTrue(NewsManager.getInstance().getPendingNotiList().isEmpty());
+        assertTrue(ReviewManager.getInstance().getPendingNotiList().isEmpty());
+        assertEquals(View.GONE, badge(R.id.badge_news).getVisibility());
+
+        for (Notification n : notifications.getAllNotifications()) {
+            if (n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("odd page")) n.contentIntent.send();
+        }
+        Intent fired = shadowOf(Harness.app()).getNextStartedActivity();
+        MasterActivity opened = Robolectric.buildActivity(MasterActivity.class, fired).setup().get();
+        assertEquals(0, ((ViewPager) opened.findViewById(R.id.fragment_container)).getCurrentItem());
+    }
+
     private static void push(String page, String message) {
         Intent intent = new Intent(Harness.app(), MyGcmListenerService.class)
                 .putExtra("message", message).putExtra("page", page).putExtra("badge", "1");

@@ -76,10 +76,9 @@ public class RulesTest {
     public void countryFilterByNameAndReset() throws Exception {
         CountryListViewAdapter adapter = new CountryListViewAdapter(Arrays.asList(new Country("Thailand", "+66"),
                 new Country("Finland", "+358"), new Country("Japan", "+81"), new Country("New Zealand", "+64")));
+        assertEquals("Finland, ", filter(adapter, "finland"));
+        // A shorter query brings back what a longer one dropped.
         assertEquals("Thailand, Finland, New Zealand, ", filter(adapter, "LAND"));
-        // A query narrows what is shown; resetData starts again from the full list.
-        assertEquals("", filter(adapter, "jap"));
-        adapter.resetData();
         assertEquals("Japan, ", filter(adapter, " jap "));
         assertEquals("Thailand, Finland, Japan, New Zealand, ", filter(adapter, "  "));
     }

@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private static Activity activity;
     private static Dialog dialog;
     private static GoogleApiClient googleApiClient;
+    private static boolean isInitPending;
 
     private void initInstances() {
         tvSkip = (TextView)findViewById(R.id.skip);
@@ -254,6 +255,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * googleApiClient set in onCreate.
      */
     public static void initPermission() {
+        // Until the API client has connected, the flow waits for onConnected to run it.
+        if (!googleApiClient.isConnected()) {
+            isInitPending = true;
+            return;
+        }
         LocationAvailability availability = LocationServices.FusedLocationApi.getLocationAvailability(googleApiClient);
 
         // A null availability is queried once more. If it is still null, flow falls to the
@@ -454,12 +460,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             initPermissionWrapper();
         }
 
-        mLoading = new ProgressDialog(this);
+        mLoading = new ProgressDialog(this, R.style.DialogCustom);
         mLoading.setMessage(getString(R.string.loading));
         mLoading.setIndeterminate(true);
         // The loading dialog cannot be dismissed by the user; only LoadDataTask closes it.
         mLoading.setCancelable(false);
-        mLoading.setProgressStyle(R.style.DialogCustom);
+        mLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Request Token
         initReg();
@@ -521,6 +527,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         isConnected = true;
+        if (isInitPending) {
+            isInitPending = false;
+            initPermission();
+        }
     }
     @Override
     public void onConnectionSuspended(int i) {
@@ -543,7 +553,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     /**
      * Loads the profile, then reviews, news and agents, each only if its manager is still empty.
-     * An IOException at any step skips the remaining steps silently.
+     * An IOException at any step skips the remaining steps and, like no connection, shows the
+     * no-internet alert.
      */
     class LoadDataTask extends AsyncTask<String, Void, Void> {
         private Exception exception;
@@ -575,6 +586,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         if (data.getMessageCode().equals("200")) {
                             SettingManager.getInstance().setDao(data.getResult());
                         }
+                    } else {
+                        res.body().close();
                     }
 
                     // Initial Data(Review).
@@ -590,6 +603,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     ReviewManager.getInstance().setDao(data.getResult());
                                 }
                             }
+                        } else {
+                            response.body().close();
                         }
                     }
 
@@ -612,6 +627,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             NewsManager.getInstance().setCurrentPage(1);
                             NewsManager.getInstance().setIsLoadMore(false);
                             NewsManager.getInstance().setReqTime(data.getRequestTime());
+                        } else {
+                            response.body().close();
                         }
                     }
 
@@ -626,9 +643,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     AgentManager.getInstance().setData(data.getResult());
                                 }
                             }
+                        } else {
+                            response.body().close();
                         }
                     }
-                } catch (IOException ex) {}
+                } catch (IOException ex) {
+                    exception = ex;
+                }
             }
 
             return null;
@@ -649,6 +670,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 initPermission();
             }
             if (mLoading.isShowing()) mLoading.dismiss();
+            if (exception != null) {
+                Utilities.Alert(MainActivity.this,
+                        getString(R.string.warning),
+                        getString(R.string.no_internet_connection));
+            }
         }
     }
 
@@ -676,7 +702,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 InstanceID instanceID = InstanceID.getInstance(MainActivity.this);
                 try {
                     token = instanceID.getToken(getString(R.string.gcm_project_number), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-                } catch (IOException ex) {}
+                } catch (IOException ex) {
+                    exception = ex;
+                }
             }
 
             return token;
@@ -733,8 +761,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     if (response.isSuccessful()) {
                         Type boundType = new TypeToken<ResultDto<Boolean>>(){}.getType();
                         return gson.fromJson(response.body().string(), boundType);
+                    } else {
+                        response.body().close();
                     }
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    exception = e;
+                }
             }
 
             return null;
@@ -790,8 +822,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     if (response.isSuccessful()) {
                         Type boundType = new TypeToken<ResultDto<Boolean>>(){}.getType();
                         return gson.fromJson(response.body().string(), boundType);
+                    } else {
+                        response.body().close();
                     }
-                } catch (IOException e) {}
+                } catch (IOException e) {
+                    exception = e;
+                }
             }
 
             return null;
@@ -826,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         Intent i = new Intent(activity, MasterActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
     }
 
@@ -843,6 +879,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * Caches each agent image under the app's files directory, using the URL's path after the host
      * as the file name. Files that already exist are not downloaded again.
      */
+    // Picasso holds its targets weakly, so each download's target is kept here until it ends.
+    private static final List<Target> mapTargets = new ArrayList<Target>();
+
     private static void loadMapPicture() {
         final List<MapClusterItem> itemList = AgentManager.getInstance().getDao();
         final String dirpath = activity.getFilesDir().getPath();
@@ -856,14 +895,19 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             if (item.imageUrl != null && !item.imageUrl.equals("")) {
                 String[] str_arr = item.imageUrl.split("/", 5);
                 String[] str_a = imageRoot.list();
-                if (str_a != null && !Arrays.asList(str_a).contains(str_arr[4])) {
+                if (str_a != null && str_arr.length > 4 && !Arrays.asList(str_a).contains(str_arr[4])) {
                     Picasso.with(activity)
                         .load(item.imageUrl)
                         .resizeDimen(R.dimen.user_action_height, R.dimen.user_action_height)
                         .centerCrop()
                         .into(new Target() {
+                            {
+                                mapTargets.add(this);
+                            }
+
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                mapTargets.remove(this);
                                 File imageRoot = new File(dirpath, activity.getString(R.string.app_name) + "Cache");
                                 String[] str_arr = item.imageUrl.split("/", 5);
                                 File file = new File(imageRoot, str_arr[4]);
@@ -885,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-
+                                mapTargets.remove(this);
                             }
 
                             @Override
@@ -911,10 +955,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         location.getLongitude(),
                         // Get just a single address.
                         1);
-                String cityName = addresses.get(0).getAddressLine(0);
-                String stateName = addresses.get(0).getAddressLine(1);
-                String countryName = addresses.get(0).getAddressLine(2);
-                address += cityName + " " + stateName + " " + countryName;
+                // A location the geocoder finds no address for keeps an empty address.
+                if (addresses != null && !addresses.isEmpty()) {
+                    String cityName = addresses.get(0).getAddressLine(0);
+                    String stateName = addresses.get(0).getAddressLine(1);
+                    String countryName = addresses.get(0).getAddressLine(2);
+                    address += cityName + " " + stateName + " " + countryName;
+                }
             } catch (IOException e) {}
 
             AgentManager.getInstance().setCurrentLocation(location, address);

@@ -104,11 +104,11 @@ public class MasterActivity extends AppCompatActivity {
 
         page = getIntent().getStringExtra("page");
 
-        mLoading = new ProgressDialog(this);
+        mLoading = new ProgressDialog(this, R.style.DialogCustom);
         mLoading.setMessage(getString(R.string.loading));
         mLoading.setIndeterminate(true);
         mLoading.setCancelable(false);
-        mLoading.setProgressStyle(R.style.DialogCustom);
+        mLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // The country list is loaded from assets only when it is still empty, so later launches
         // reuse the data already held.
@@ -166,10 +166,13 @@ public class MasterActivity extends AppCompatActivity {
         menuIndex =0;
         tvNews.setTextColor(ContextCompat.getColor(this, R.color.text_selected));
 
-        // A missing "page" extra is treated as "0" and falls to the default, the news tab. A
-        // non-numeric extra makes parseInt throw.
+        // A missing or non-numeric "page" extra is treated as 0 and falls to the default, the news
+        // tab.
         if(page == null) page = "0";
-        int id =Integer.parseInt(page);
+        int id = 0;
+        try {
+            id = Integer.parseInt(page);
+        } catch (NumberFormatException e) {}
         // Page 2 opens the shop tab, with its index and selected label. Page 1 and any other value
         // open news, the state the earlier lines set.
         switch (id){
@@ -488,6 +491,8 @@ public class MasterActivity extends AppCompatActivity {
                     Type boundType = new TypeToken<ResultDto<Boolean>>() {
                     }.getType();
                     return gson.fromJson(response.body().string(), boundType);
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 return null;

@@ -80,7 +80,7 @@ public class CountryListViewAdapter extends BaseAdapter implements Filterable{
         countryList = originalCountryList ;
     }
 
-    // Filters the currently shown countries by name; an empty query restores the full list
+    // Filters all countries by name; an empty query restores the full list
     private class getMyFilter extends Filter
     {
         @Override
@@ -99,9 +99,9 @@ public class CountryListViewAdapter extends BaseAdapter implements Filterable{
             {
                 List<Country> tmpDeptList = new ArrayList<Country>();
 
-                // Filtering runs over the currently shown list, so each new query narrows the
-                // previous result instead of starting over.
-                for (Country mdao : countryList)
+                // Filtering runs over the original list, so a shorter query brings back the
+                // countries a longer one dropped.
+                for (Country mdao : originalCountryList)
                 {
                     // Matching is a case-insensitive substring test, e.g. "land" matches
                     // "Finland".

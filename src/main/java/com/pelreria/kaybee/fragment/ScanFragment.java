@@ -112,8 +112,6 @@ public class ScanFragment extends Fragment implements ZXingScannerView.ResultHan
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// The filter narrows the list it shows, so each query starts from the full list.
-				adapter.resetData();
 				adapter.getFilter().filter(s);
 			}
 

@@ -62,7 +62,7 @@ public class MapClusterItem implements ClusterItem {
                 // becomes "1.23 KM".
                 if(distances >= 1000) {
                     distance = new DecimalFormat("#.##").format(distances / 1000.0) + " KM";
-                }else if(distances > 0){
+                }else{
                     distance = Math.round(distances) + " M";
                 }
             }else{

@@ -134,8 +134,7 @@ public class ScannerView extends View {
 	      // must be set whenever no result bitmap is shown.
 	      float scaleX = frame.width() / (float) previewFrame.width();
 	      float scaleY = frame.height() / (float) previewFrame.height();
-	      // onDraw never invalidates itself, so fading and expiry advance only when something else
-	      // triggers a redraw.
+	      // While dots remain, onDraw schedules the next frame so they fade and expire.
 	      Iterator<Map.Entry<ResultPoint, Long>> i = dots.entrySet().iterator();
 	      while (i.hasNext()) {
 	    	Map.Entry<ResultPoint, Long> entry = i.next();
@@ -151,6 +150,7 @@ public class ScannerView extends View {
 	          i.remove();
 	        }
 	      }
+	      if (!dots.isEmpty()) postInvalidateDelayed(LASER_ANIMATION_DELAY_MS);
 	    }
 	}
   }

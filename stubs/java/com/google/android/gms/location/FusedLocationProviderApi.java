@@ -42,7 +42,9 @@ public class FusedLocationProviderApi {
         }
     }
 
+    // Like Play services, the calls need a connected client.
     private static LocationManager locationManager(GoogleApiClient client) {
+        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (not served).
-// It holds the context the location stand-in works with; connect() succeeds at once and tells
-// the callbacks.
+// It holds the context the location stand-in works with; connect() always succeeds and, as on a
+// device, tells the callbacks later on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -65,10 +67,15 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        connected = true;
-        for (ConnectionCallbacks callback : callbacks) {
-            callback.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
+            }
+        });
     }
 
     public void disconnect() {
