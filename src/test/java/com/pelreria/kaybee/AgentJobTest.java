@@ -2,6 +2,7 @@ package com.pelreria.kaybee;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -24,7 +26,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Executor;
+
+import static com.pelreria.kaybee.NewsJobTest.field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 11: the Agent tab's map, nearest-first list, slide bar, my-location and agent card. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentJobTest {
+    private ActivityController<MasterActivity> controller;
     private MasterActivity master;
     private View root;
     private GoogleMap map;
@@ -48,7 +60,13 @@ public class AgentJobTest {
         here.setLatitude(13.7460);
         here.setLongitude(100.5393);
         AgentManager.getInstance().setCurrentLocation(here, "Siam");
-        master = MasterJobTest.master(null);
+        open();
+    }
+
+    /** Opens Master on the Agent tab and takes its map. */
+    private void open() {
+        controller = MasterJobTest.launch(null);
+        master = controller.get();
         master.findViewById(R.id.menuAgentRadioButton).performClick();
         Harness.settle();
         Fragment agents = null;
@@ -133,6 +151,7 @@ public class AgentJobTest {
         assertEquals(View.VISIBLE, visibility(R.id.iv_slide_bar_top));
         row(1).performClick();
         assertEquals("Suda Rakdee", text(root, R.id.tv_name));
+        assertFalse("Somchai's Facebook kept", root.findViewById(R.id.btn_fb).hasOnClickListeners());
         map.tapMap(new LatLng(13.0, 100.0));
         assertEquals(View.GONE, visibility(R.id.frame_agent_list));
         assertEquals(View.VISIBLE, visibility(R.id.iv_slide_bar_top));
@@ -170,5 +189,45 @@ public class AgentJobTest {
         click(R.id.iv_location);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(master).getNextStartedActivity());
+    }
+
+    private Bitmap icon(String title) throws Exception {
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle().equals(title)) {
+                return (Bitmap) field(field(m, Marker.class, "icon"), BitmapDescriptor.class, "bitmap");
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    @Test
+    public void reloadKeepsOneMarkerPerAgentEachWithItsOwnPicture() throws Exception {
+        // Somchai's picture is cached; Suda, drawn next, has none.
+        File cache = new File(master.getFilesDir(), "KayBeeCache");
+        Files.copy(new File("stubs/server/images/agent1.png").toPath(), new File(cache, "agent1.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Harness.serverData().getAsJsonArray("agents").get(1).getAsJsonObject().addProperty("thumbnail", "");
+        master.reloadAgent();
+        Harness.settle();
+        assertEquals(5, map.getMarkers().size());
+        assertFalse("Suda shows Somchai's picture", icon("Suda Rakdee").sameAs(icon("Somchai Jaidee")));
+
+        // Leaving while a reload runs.
+        master.reloadAgent();
+        controller.pause().stop().destroy();
+        Harness.settle();
+    }
+
+    @Test
+    public void agentsFetchedBeforeTheMapIsReadyAppearWithIt() {
+        // The fetch answers at once, before the map's ready callback.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        open();
+        assertEquals(5, map.getMarkers().size());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,9 +41,14 @@ public class MasterJobTest {
     }
 
     static MasterActivity master(String page) {
+        return launch(page).get();
+    }
+
+    /** Master opened and settled, with its controller for a test that leaves it. */
+    static ActivityController<MasterActivity> launch(String page) {
         Intent intent = new Intent(Harness.app(), MasterActivity.class);
         if (page != null) intent.putExtra("page", page);
-        MasterActivity master = Robolectric.buildActivity(MasterActivity.class, intent).setup().get();
+        ActivityController<MasterActivity> master = Robolectric.buildActivity(MasterActivity.class, intent).setup();
         Harness.settle();
         return master;
     }

@@ -52,6 +52,7 @@ import com.pelreria.kaybee.adapter.AgentListViewAdapter;
 import com.pelreria.kaybee.exception.InternetConnectionException;
 import com.pelreria.kaybee.manager.AgentManager;
 import com.pelreria.kaybee.manager.Constants;
+import com.pelreria.kaybee.manager.Contextor;
 import com.pelreria.kaybee.manager.HTTPManager;
 import com.pelreria.kaybee.manager.ImageLoaderManager;
 import com.pelreria.kaybee.manager.ServiceEndPoint;
@@ -66,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -104,6 +106,8 @@ public class AgentFragment extends Fragment {
     private String currentCodeProfile;
     private boolean isMapPictureLoaded = false;
     private GoogleMap mMap;
+    // Picasso holds a Target weakly, so the pending image targets are kept here until they finish.
+    private final List<Target> imageTargets = new ArrayList<Target>();
 
     public static AgentFragment newInstance() {
         AgentFragment fragment = new AgentFragment();
@@ -313,14 +317,15 @@ public class AgentFragment extends Fragment {
     }
 
     /**
-     * Adds every agent that has a position to the cluster manager. Items with a null position are
-     * skipped. This needs mClusterManager and mMap from setUpMap.
+     * Replaces the cluster manager's items with every agent that has a position. Items with a null
+     * position are skipped. This needs mClusterManager and mMap from setUpMap.
      */
     private void initClusterValue() {
         List<MapClusterItem> itemList = AgentManager.getInstance().getDao();
         if (!isMapPictureLoaded) {
             loadMapPicture();
         }
+        mClusterManager.clearItems();
         for (MapClusterItem item : itemList) {
             if (item.getPosition() != null) {
                 mClusterManager.addItem(item);
@@ -363,6 +368,7 @@ public class AgentFragment extends Fragment {
 
         @Override
         protected void onBeforeClusterItemRendered(MapClusterItem person, MarkerOptions markerOptions) {
+            mImageView.setImageDrawable(null);
             if (person.imageUrl != null && !person.imageUrl.equals("")) {
                 // This path must match the one loadMapPicture writes to: filesDir/<app_name>Cache.
                 File imageRoot = new File(getActivity().getFilesDir(), getString(R.string.app_name) + "Cache");
@@ -377,7 +383,8 @@ public class AgentFragment extends Fragment {
                     mImageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 }
             }
-            // One shared ImageView serves every marker. makeIcon snapshots its current content
+            // One shared ImageView serves every marker, emptied above so that a person without a
+            // cached image does not show the one before. makeIcon snapshots its current content
             // into a bitmap, so the view can be reused for the next person.
             Bitmap icon = mIconGenerator.makeIcon();
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).title(person.name);
@@ -452,8 +459,13 @@ public class AgentFragment extends Fragment {
                             .resizeDimen(R.dimen.user_action_height, R.dimen.user_action_height)
                             .centerCrop()
                             .into(new Target() {
+                                {
+                                    imageTargets.add(this);
+                                }
+
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    imageTargets.remove(this);
                                     // The file name is recomputed from item.imageUrl with the same
                                     // split as above, so the name matches what the renderer looks
                                     // for.
@@ -473,7 +485,7 @@ public class AgentFragment extends Fragment {
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
-
+                                    imageTargets.remove(this);
                                 }
 
                                 @Override
@@ -559,7 +571,12 @@ public class AgentFragment extends Fragment {
                 }
             });
 
-            // A social button gets a listener only when its handle is non-null and non-empty.
+            // A social button gets a listener only when its handle is non-null and non-empty; the
+            // listeners of the agent shown before are dropped first.
+            btnFb.setOnClickListener(null);
+            btnTwitter.setOnClickListener(null);
+            btnLine.setOnClickListener(null);
+            btnGoogle.setOnClickListener(null);
             if (item.facebook != null && !item.facebook.equals("")) {
                 btnFb.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -634,16 +651,16 @@ public class AgentFragment extends Fragment {
         @Override
         protected SearchResultDto<AgentMapper> doInBackground(String... params) {
 
-            // When offline, the task sets the exception and returns null; onPostExecute shows the
-            // no-connection alert.
-            if (!Utilities.isConnectedInternet(getActivity())) {
+            // When offline or when the read fails, the task sets the exception and returns null;
+            // onPostExecute shows the no-connection alert.
+            if (!Utilities.isConnectedInternet(Contextor.getInstance().getContext())) {
                 exception = new InternetConnectionException();
             } else {
                 try {
                     Response response = HTTPManager.getInstance().getData(ServiceEndPoint.GET_AGENTS, 0, 0, null);
 
-                    // A failed response, a null result or an IOException also returns null, with
-                    // no exception set. In that case onPostExecute only dismisses the dialog.
+                    // A failed response or a null result also returns null, with no exception
+                    // set. In that case onPostExecute only dismisses the dialog.
                     if (response.isSuccessful()) {
                         Type boundType = new TypeToken<SearchResultDto<AgentMapper>>() {
                         }.getType();
@@ -654,8 +671,11 @@ public class AgentFragment extends Fragment {
                             AgentManager.getInstance().setData(data.getResult());
                             return data;
                         }
+                    } else {
+                        response.body().close();
                     }
                 } catch (IOException e) {
+                    exception = e;
                 }
             }
             return null;
@@ -664,6 +684,8 @@ public class AgentFragment extends Fragment {
         @Override
         protected void onPostExecute(SearchResultDto<AgentMapper> data) {
             super.onPostExecute(data);
+            // The user may have left the screen while the fetch ran; its views and dialog are gone.
+            if (getActivity() == null) return;
 
             if (exception != null) {
                 if (((MasterActivity) getActivity()).mLoading.isShowing()) {
@@ -677,8 +699,9 @@ public class AgentFragment extends Fragment {
                     mAdapter = new AgentListViewAdapter();
                     lvAgent.setAdapter(mAdapter);
                     // This also starts downloads for any images that are not cached yet, then
-                    // reclusters.
-                    initClusterValue();
+                    // reclusters. Until the map is ready there is no cluster manager; setUpMap
+                    // clusters the stored agents then.
+                    if (mClusterManager != null) initClusterValue();
                 }
             }
             // Runs on every path, so the dialog never stays up after the task ends.

@@ -41,6 +41,10 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         items.add(item);
     }
 
+    public void clearItems() {
+        items.clear();
+    }
+
     public void setRenderer(DefaultClusterRenderer<T> renderer) {
         this.renderer = renderer;
     }
