@@ -468,8 +468,9 @@ public class AgentFragment extends Fragment {
                                     imageTargets.remove(this);
                                     // The file name is recomputed from item.imageUrl with the same
                                     // split as above, so the name matches what the renderer looks
-                                    // for.
-                                    File imageRoot = new File(dirpath, getString(R.string.app_name) + "Cache");
+                                    // for. The app name is read through the application, as the
+                                    // screen may have been left by now.
+                                    File imageRoot = new File(dirpath, Contextor.getInstance().getContext().getString(R.string.app_name) + "Cache");
                                     String[] str_arr = item.imageUrl.split("/", 5);
                                     File file = new File(imageRoot, str_arr[4]);
                                     try {
