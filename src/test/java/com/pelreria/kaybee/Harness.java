@@ -15,15 +15,24 @@ import com.pelreria.kaybee.manager.ScanManager;
 import com.pelreria.kaybee.manager.ServiceEndPoint;
 import com.pelreria.kaybee.manager.SettingManager;
 import com.pelreria.kaybee.manager.bus.MainBus;
+import com.pelreria.kaybee.manager.http.HTTPEngine;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -43,7 +52,7 @@ public class Harness {
         if (server != null) server.stop();
         server = BackendServer.start(URI.create(ServiceEndPoint.HOST).getPort());
         for (Class<?> c : new Class<?>[]{AgentManager.class, NewsManager.class, ReviewManager.class,
-                SettingManager.class, CountryManager.class, ScanManager.class}) {
+                SettingManager.class, CountryManager.class, ScanManager.class, HTTPEngine.class}) {
             setStatic(c, "instance", null);
         }
         setStatic(MainActivity.class, "goToSettingCount", 0);
@@ -97,6 +106,30 @@ public class Harness {
         Field f = BackendServer.class.getDeclaredField("data");
         f.setAccessible(true);
         return (JsonObject) f.get(server);
+    }
+
+    /**
+     * The app's HTTP client answers requests for path itself from now on: with code and body, or
+     * with a broken connection when body is null. Replaces any earlier such answer.
+     */
+    public static void answer(final String path, final int code, final String body) throws Exception {
+        List<Interceptor> interceptors = ((OkHttpClient) field(HTTPEngine.getInstance(), "client")).interceptors();
+        interceptors.clear();
+        interceptors.add(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                if (!chain.request().httpUrl().encodedPath().equals(path)) return chain.proceed(chain.request());
+                if (body == null) throw new IOException("connection reset");
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code)
+                        .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+            }
+        });
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     public static void offline() {

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -154,6 +155,48 @@ public class NewsJobTest {
         assertFalse(swipe.isRefreshing());
         assertEquals(10, list.getAdapter().getCount());
         assertEquals(1, NewsManager.getInstance().getCurrentPage());
+    }
+
+    @Test
+    public void aFetchedPageReachesTheListOnTheMainThreadAndLeavingDuringAFetchIsSafe() throws Exception {
+        ActivityController<MasterActivity> c = MasterJobTest.launch(null);
+        ListView list = (ListView) c.get().findViewById(R.id.my_list_view);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AbsListView.OnScrollListener) field(list, AbsListView.class, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Harness.runBackground());
+        assertEquals("list changed off the main thread", 10, list.getAdapter().getCount());
+        Harness.settle();
+        assertEquals(20, list.getAdapter().getCount());
+
+        refresh(c.get());
+        c.pause().stop().destroy();
+        Harness.settle();
+    }
+
+    private static SwipeRefreshLayout refresh(MasterActivity master) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) master.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        return swipe;
+    }
+
+    @Test
+    public void aRefreshTheServerFailsStopsTheSpinner() throws Exception {
+        MasterActivity master = MasterJobTest.master(null);
+        Harness.answer("/api/news", 500, "");
+        SwipeRefreshLayout swipe = refresh(master);
+        Harness.settle();
+        assertFalse(swipe.isRefreshing());
+
+        // A broken connection also tells the user.
+        Harness.answer("/api/news", 0, null);
+        refresh(master);
+        Harness.settle();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(master.getString(R.string.no_internet_connection),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(10, ((ListView) master.findViewById(R.id.my_list_view)).getAdapter().getCount());
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.pelreria.kaybee.activity.MasterActivity;
 import com.pelreria.kaybee.adapter.NewsListViewAdapter;
 import com.pelreria.kaybee.exception.InternetConnectionException;
 import com.pelreria.kaybee.manager.Constants;
+import com.pelreria.kaybee.manager.Contextor;
 import com.pelreria.kaybee.manager.HTTPManager;
 import com.pelreria.kaybee.manager.ImageLoaderManager;
 import com.pelreria.kaybee.manager.NewsManager;
@@ -58,6 +59,7 @@ import com.pelreria.kaybee.utility.Utilities;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewsListFragment extends Fragment {
@@ -215,9 +217,10 @@ public class NewsListFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // The panel is hidden before the dialog opens, but isShareVisible is left
-                // unchanged, so the next share request from the bus hides rather than shows it.
+                // The panel is hidden before the dialog opens, so the next share request from the
+                // bus shows it again.
                 frameShare.setVisibility(View.GONE);
+                isShareVisible = false;
                 doShareFacebook();
             }
         });
@@ -239,6 +242,7 @@ public class NewsListFragment extends Fragment {
                 // the views under the panel after it hides.
                 if (isShareVisible)
                     frameShare.setVisibility(View.GONE);
+                isShareVisible = false;
                 return false;
             }
         });
@@ -450,6 +454,8 @@ public class NewsListFragment extends Fragment {
     class LoadNews extends AsyncTask<String, Void, SearchResultDto<NewsMapper>> {
         private Exception exception;
         private Gson gson;
+        // The list to show, handed to NewsManager on the UI thread, where the list view reads it.
+        private SearchResultDto<NewsItemHolder> news;
 
         @Override
         protected void onPreExecute() {
@@ -471,9 +477,9 @@ public class NewsListFragment extends Fragment {
 
         @Override
         protected SearchResultDto<NewsMapper> doInBackground(String... params) {
-            // With no connection the exception is recorded and null is returned; onPostExecute
-            // sees the exception and shows the alert.
-            if (!Utilities.isConnectedInternet(getActivity())) {
+            // With no connection, or when the read fails, the exception is recorded and null is
+            // returned; onPostExecute sees the exception and shows the alert.
+            if (!Utilities.isConnectedInternet(Contextor.getInstance().getContext())) {
                 exception = new InternetConnectionException();
             } else {
                 try {
@@ -485,14 +491,14 @@ public class NewsListFragment extends Fragment {
                         // This also rewrites the fragment's currentPage from the background
                         // thread, which the scroll listener reads on the UI thread.
                         currentPage = 1;//reset page to 1;
-                        Response response = HTTPManager.getInstance().getData(ServiceEndPoint.GET_NEWS, currentPage, getResources().getInteger(R.integer.news_page_size), null);
+                        Response response = HTTPManager.getInstance().getData(ServiceEndPoint.GET_NEWS, currentPage, Contextor.getInstance().getContext().getResources().getInteger(R.integer.news_page_size), null);
                         if (response.isSuccessful()) {
                             Type boundType = new TypeToken<SearchResultDto<NewsMapper>>() {
                             }.getType();
                             data = gson.fromJson(response.body().string(), boundType);
                             if (data.getMessageCode().equals("200")) {
-                                if (data.getResult().size() > 0) {
-                                    NewsManager.getInstance().setDao(ServiceHelper.convertSearchNews(data));
+                                if (data.getResult() != null && data.getResult().size() > 0) {
+                                    news = ServiceHelper.convertSearchNews(data);
                                 }
                             }
                             NewsManager.getInstance().setCurrentPage(currentPage);
@@ -503,10 +509,12 @@ public class NewsListFragment extends Fragment {
                             NewsManager.getInstance().setReqTime(data.getRequestTime());
                             isReload = false;
                             return data;
+                        } else {
+                            response.body().close();
                         }
 
                     } else {
-                        Response response = HTTPManager.getInstance().getData(ServiceEndPoint.GET_NEWS, currentPage, getActivity().getResources().getInteger(R.integer.news_page_size), null);
+                        Response response = HTTPManager.getInstance().getData(ServiceEndPoint.GET_NEWS, currentPage, Contextor.getInstance().getContext().getResources().getInteger(R.integer.news_page_size), null);
                         if (response.isSuccessful()) {
                             Type boundType = new TypeToken<SearchResultDto<NewsMapper>>() {
                             }.getType();
@@ -518,11 +526,11 @@ public class NewsListFragment extends Fragment {
                                 SearchResultDto<NewsItemHolder> srHolder = ServiceHelper.convertSearchNews(data);
                                 if (dao != null && dao.size() >= 1) {
                                     //combile new data and old data
-                                    List<NewsItemHolder> new_list = reArrageList(dao, srHolder.getResult());
+                                    List<NewsItemHolder> new_list = reArrageList(new ArrayList<NewsItemHolder>(dao), srHolder.getResult());
                                     srHolder.setResult(new_list);
-                                    NewsManager.getInstance().setDao(srHolder);
+                                    news = srHolder;
                                 } else {
-                                    NewsManager.getInstance().setDao(srHolder);
+                                    news = srHolder;
                                 }
 
                             } else {
@@ -538,11 +546,14 @@ public class NewsListFragment extends Fragment {
                             NewsManager.getInstance().setCurrentPage(currentPage);
                             NewsManager.getInstance().setIsLoadMore(isloadmoreVisible);
                             return data;
+                        } else {
+                            response.body().close();
                         }
                     }
 
 
                 } catch (IOException e) {
+                    exception = e;
                 }
 
 
@@ -553,6 +564,8 @@ public class NewsListFragment extends Fragment {
         @Override
         protected void onPostExecute(SearchResultDto<NewsMapper> data) {
             super.onPostExecute(data);
+            // The user may have left the screen while the fetch ran; its views and dialog are gone.
+            if (getActivity() == null) return;
             if (exception != null) {
                 //Alert to user
                 if (((MasterActivity) getActivity()).mLoading.isShowing())
@@ -562,13 +575,15 @@ public class NewsListFragment extends Fragment {
                 Utilities.Alert(getActivity(), getString(R.string.warning), getString(R.string.no_internet_connection));
             } else {
                 if (data != null) {
+                    if (news != null)
+                        NewsManager.getInstance().setDao(news);
                     if (data.getMessageCode().equals("200")) {
                         mAdapter.notifyDataSetChanged();
 
                     }
-                    isRefresh = false;
-                    swipLayout.setRefreshing(false);
                 }
+                isRefresh = false;
+                swipLayout.setRefreshing(false);
             }
             // The dialog is dismissed again here so that it is closed on every outcome, including
             // a null result.
@@ -646,8 +661,8 @@ public class NewsListFragment extends Fragment {
      * and content from the newer page.
      */
     private List<NewsItemHolder> reArrageList(List<NewsItemHolder> oldList, List<NewsItemHolder> newList) {
-        // oldList is changed in place and returned, so the list held by NewsManager is the one
-        // being edited; oldList.size() is read again each pass because of the removals.
+        // oldList is changed in place and returned, so the caller passes a copy of the list held
+        // by NewsManager; oldList.size() is read again each pass because of the removals.
         for (int i = 0; i < oldList.size(); i++) {
             for (NewsItemHolder p : newList) {
                 // The inner loop is quadratic in the two list sizes, and it assumes every
