@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -106,6 +107,20 @@ public class ShopJobTest {
         View shop = openShopTab();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.no_data).getVisibility());
         assertEquals(0, ((GridView) shop.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void successWithoutAListShowsNoDataAndLeavingDuringAReloadIsSafe() throws Exception {
+        Harness.answer("/api/reviews", 200, "{\"messageCode\":\"200\",\"message\":\"Success\"}");
+        ActivityController<MasterActivity> c = MasterJobTest.launch(null);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.no_data).getVisibility());
+
+        // A shop push message is pending, the user opens the Shop tab, then leaves while it reloads.
+        ReviewManager.getInstance().setPendingNoti(1);
+        c.get().findViewById(R.id.menuShopRadioButton).performClick();
+        assertTrue(Harness.hasBackgroundWork());
+        c.pause().stop().destroy();
+        Harness.settle();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.pelreria.kaybee.activity.MasterActivity;
 import com.pelreria.kaybee.adapter.ReviewGridAdapter;
 import com.pelreria.kaybee.exception.InternetConnectionException;
 import com.pelreria.kaybee.manager.Constants;
+import com.pelreria.kaybee.manager.Contextor;
 import com.pelreria.kaybee.manager.HTTPManager;
 import com.pelreria.kaybee.manager.ReviewManager;
 import com.pelreria.kaybee.manager.ServiceEndPoint;
@@ -169,9 +170,9 @@ public class ShopListFragment extends Fragment {
 		@Override
 		protected SearchResultDto<ReviewMapper> doInBackground(
 				String... params) {
-			// A missing connection is recorded for onPostExecute, because the alert cannot be
-			// shown from the background thread.
-			if(!Utilities.isConnectedInternet(getActivity())) 
+			// A missing connection or a failed read is recorded for onPostExecute, because the
+			// alert cannot be shown from the background thread.
+			if(!Utilities.isConnectedInternet(Contextor.getInstance().getContext())) 
 			{
 				exception = new InternetConnectionException() ;
 			}
@@ -198,21 +199,26 @@ public class ShopListFragment extends Fragment {
 						//set current page
 						ReviewManager.getInstance().setCurrentPage(currentPage);
 						return result;
+					}else{
+						response.body().close();
 					}
 					
 				}
 				catch(IOException e ){
+					exception = e;
 				}
 
 			}
-			// A failed response or an IOException gives null, so onPostExecute shows nothing new
-			// and only hides the loader.
+			// A failed response gives null, so onPostExecute shows nothing new and only hides the
+			// loader.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(SearchResultDto<ReviewMapper> result) {
 			super.onPostExecute(result);
+			// The user may have left the screen while the load ran; its views and dialog are gone.
+			if (getActivity() == null) return;
 			if (exception != null) 
 			{
 				if (((MasterActivity)getActivity()).mLoading.isShowing()) {
@@ -224,7 +230,7 @@ public class ShopListFragment extends Fragment {
 			{
 				if ((result != null) && (result.getMessageCode().equals("200"))) 
 				{
-					if(result.getResult().size() > 0)
+					if(result.getResult() != null && result.getResult().size() > 0)
 					{
 						// A new adapter is created so the grid reads the list just stored in
 						// ReviewManager.
