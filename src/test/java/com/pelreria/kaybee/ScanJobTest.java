@@ -163,6 +163,18 @@ public class ScanJobTest {
         close();
     }
 
+    @Test
+    public void statusScreenWithoutAResultClosesToTheScanner() {
+        // As after the app was recreated on the status screen: the scan manager holds no result.
+        openScanTab();
+        master.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.scan_content_container, ScanStatusFragment.newInstance("")).commit();
+        Harness.settle();
+        inContainer().getView().findViewById(R.id.close).performClick();
+        showMenu();
+        assertTrue(inContainer() instanceof ScanFragment);
+    }
+
     /** The country filter runs on its own thread and publishes on the main looper. */
     private static void waitForCount(ListView list, int count) throws InterruptedException {
         for (int i = 0; i < 300 && list.getAdapter().getCount() != count; i++) {

@@ -73,12 +73,15 @@ public class ScanStatusFragment extends Fragment {
 				// The close button is hidden before the save and redirect run.
 				ivClose.setVisibility(View.INVISIBLE);
 				// Spaces, dots, dashes and colons are stripped from the request-time text before
-				// it is used as a name. For example, "1-2 3:4.5" becomes "12345".
-				filename = filename.replace(" ", "");
-				filename = filename.replace(".", "");
-				filename = filename.replace("-", "");
-				filename = filename.replace(":", "");
-				Utilities.falconSave(getActivity(),filename);
+				// it is used as a name. For example, "1-2 3:4.5" becomes "12345". Without a result
+				// there is no request time, and nothing is saved.
+				if (filename != null) {
+					filename = filename.replace(" ", "");
+					filename = filename.replace(".", "");
+					filename = filename.replace("-", "");
+					filename = filename.replace(":", "");
+					Utilities.falconSave(getActivity(),filename);
+				}
 				
 				redirectToScanPage();
 			}
@@ -115,8 +118,8 @@ public class ScanStatusFragment extends Fragment {
 	private void initStatusPage() {
 		// Views are filled from the DTO the ScanManager currently holds, not from the arguments.
 		data = ScanManager.getInstance().getDao();
-		filename = data.getRequestTime().toString();
 		if (data != null) {
+			filename = data.getRequestTime().toString();
 			String messageCode = data.getMessageCode();
 			VerifyMapper res = data.getResult();
 			// CODE14 shows dealer status, CODE16 shows a location update, and any other type shows
