@@ -1,5 +1,6 @@
 package com.pelreria.kaybee;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -128,6 +129,12 @@ public class NewsDetailJobTest {
         master.onBackPressed();
         Harness.settle();
         assertTrue(on(R.id.news_list_root_layout) instanceof NewsDetailFragment);
+    }
+
+    @Test
+    public void resultBeforeAnyShareIsDropped() {
+        // As at a detail recreated while the share dialog was up.
+        open(1).onActivityResult(0xface, Activity.RESULT_OK, new Intent());
     }
 
     @Test

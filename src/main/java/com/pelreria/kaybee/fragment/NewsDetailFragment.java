@@ -185,13 +185,13 @@ public class NewsDetailFragment extends Fragment {
 
     private void handleClick() {
         // Returning false leaves the touch unconsumed, so views under the share frame still get
-        // it; the frame is hidden but isShareVisible stays true, and the next share tap then hides
-        // it again instead of showing it.
+        // it; the frame is hidden and isShareVisible cleared, so the next share tap shows it again.
         frameShare.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (isShareVisible) {
                     frameShare.setVisibility(View.GONE);
+                    isShareVisible = false;
                 }
                 return false;
             }
@@ -225,11 +225,12 @@ public class NewsDetailFragment extends Fragment {
             }
         });
 
-        // The Twitter, Google and Fb buttons hide the frame without clearing isShareVisible.
+        // Each share target hides the frame and clears isShareVisible.
         ivShareTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 frameShare.setVisibility(View.GONE);
+                isShareVisible = false;
             }
         });
 
@@ -237,6 +238,7 @@ public class NewsDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 frameShare.setVisibility(View.GONE);
+                isShareVisible = false;
             }
         });
 
@@ -244,6 +246,7 @@ public class NewsDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 frameShare.setVisibility(View.GONE);
+                isShareVisible = false;
                 doShareFacebook();
             }
         });
@@ -252,6 +255,7 @@ public class NewsDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 frameShare.setVisibility(View.GONE);
+                isShareVisible = false;
                 // Reads the item from NewsManager at tap time rather than using currentNewsItem.
                 NewsItemHolder item = NewsManager.getInstance().getCurrentNewsItem();
                 SocialHelper.doShareLine(getActivity(),item.getPublicUrl());
@@ -305,8 +309,9 @@ public class NewsDetailFragment extends Fragment {
     private ShareDialog shareDialog;
 
     /**
-     * The SDK and callbackManager are set up on every share tap, and onActivityResult depends on
-     * that; a result that arrives before the first share finds callbackManager null.
+     * The SDK and callbackManager are set up on every share tap; a result that arrives before the
+     * first share (at a fragment recreated while the dialog was up) finds no callbackManager and is
+     * dropped by onActivityResult.
      */
     private void doShareFacebook() {
         NewsItemHolder item = NewsManager.getInstance().getCurrentNewsItem();
@@ -333,7 +338,8 @@ public class NewsDetailFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -377,8 +377,8 @@ public class NewsListFragment extends Fragment {
     private void doShareFacebook() {
         NewsItemHolder item = NewsManager.getInstance().getCurrentNewsItem();
         FacebookSdk.sdkInitialize(getActivity());
-        // The callback manager is created only here, and onActivityResult relies on it being set
-        // by a Facebook share first.
+        // The callback manager is created only here; onActivityResult drops a result that comes
+        // before any Facebook share.
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
         // When no share dialog can be shown for link content, nothing is shared and no message is
@@ -399,7 +399,8 @@ public class NewsListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /*

@@ -198,10 +198,11 @@ public class ShopDetailFragment extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Any touch on the open share panel closes it. Returning false lets the touch
-				// still reach the icons inside. isShareVisible is not reset here, so the next tap
-				// on the share button only flips the flag back without showing the panel.
+				// still reach the icons inside. isShareVisible is cleared too, so the next tap on
+				// the share button shows the panel again.
 				if(isShareVisible){
 					frameShare.setVisibility(View.GONE);
+					isShareVisible = false;
 				}
 				return false;
 			}
@@ -234,8 +235,8 @@ public class ShopDetailFragment extends Fragment {
 				}else{
 					frameShare.setVisibility(View.VISIBLE);
 				}
-				// The flag tracks panel state only through this toggle. The share-icon handlers
-				// hide the panel without clearing it.
+				// The flag tracks panel state; the share-icon handlers and the panel touch clear it
+				// when they hide the panel.
 				isShareVisible = !isShareVisible;
 			}
 		});
@@ -246,6 +247,7 @@ public class ShopDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				frameShare.setVisibility(View.GONE);
+				isShareVisible = false;
 			}
 		});
 		
@@ -254,6 +256,7 @@ public class ShopDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				frameShare.setVisibility(View.GONE);
+				isShareVisible = false;
 			}
 		});
 		
@@ -263,6 +266,7 @@ public class ShopDetailFragment extends Fragment {
 			public void onClick(View v) {
 				doShareFacebook();
 				frameShare.setVisibility(View.GONE);
+				isShareVisible = false;
 			}
 		});
 		
@@ -272,6 +276,7 @@ public class ShopDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				frameShare.setVisibility(View.GONE);
+				isShareVisible = false;
 				ReviewMapper item = ReviewManager.getInstance().getCurrentReviewItem();
 				SocialHelper.doShareLine(getActivity(),item.getPublicUrl());
 			}
@@ -360,8 +365,9 @@ public class ShopDetailFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        // callbackManager is only created in doShareFacebook, so a result arriving before any
-	        // Facebook share reaches a null manager.
-	        callbackManager.onActivityResult(requestCode, resultCode, data);
+	        // Facebook share has no manager to go to and is dropped.
+	        if (callbackManager != null)
+	            callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
