@@ -113,7 +113,9 @@ public class Harness {
      * with a broken connection when body is null. Replaces any earlier such answer.
      */
     public static void answer(final String path, final int code, final String body) throws Exception {
-        List<Interceptor> interceptors = ((OkHttpClient) field(HTTPEngine.getInstance(), "client")).interceptors();
+        Field f = HTTPEngine.class.getDeclaredField("client");
+        f.setAccessible(true);
+        List<Interceptor> interceptors = ((OkHttpClient) f.get(HTTPEngine.getInstance())).interceptors();
         interceptors.clear();
         interceptors.add(new Interceptor() {
             @Override
@@ -124,12 +126,6 @@ public class Harness {
                         .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
             }
         });
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     public static void offline() {

@@ -92,8 +92,7 @@ public class NewsJobTest {
         awaitImage((ImageView) row.findViewById(R.id.iv_profile_image));
 
         Harness.offline();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) master.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        SwipeRefreshLayout swipe = refresh(master);
         Harness.settle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(master.getString(R.string.no_internet_connection), shadowOf(alert).getMessage());
@@ -147,8 +146,7 @@ public class NewsJobTest {
         Harness.settle();
         assertEquals(25, list.getAdapter().getCount());
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) master.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        SwipeRefreshLayout swipe = refresh(master);
         assertTrue(swipe.isRefreshing());
         assertFalse(master.mLoading.isShowing());
         Harness.settle();
@@ -175,6 +173,7 @@ public class NewsJobTest {
         Harness.settle();
     }
 
+    /** Pulls the news list down, as the user asks for a refresh. */
     private static SwipeRefreshLayout refresh(MasterActivity master) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) master.findViewById(R.id.swipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
