@@ -369,7 +369,8 @@ public class AgentFragment extends Fragment {
         @Override
         protected void onBeforeClusterItemRendered(MapClusterItem person, MarkerOptions markerOptions) {
             mImageView.setImageDrawable(null);
-            if (person.imageUrl != null && !person.imageUrl.equals("")) {
+            // A URL without a file part under the host has no cached image.
+            if (person.imageUrl != null && !person.imageUrl.equals("") && person.imageUrl.split("/", 5).length > 4) {
                 // This path must match the one loadMapPicture writes to: filesDir/<app_name>Cache.
                 File imageRoot = new File(getActivity().getFilesDir(), getString(R.string.app_name) + "Cache");
                 String[] str_arr = person.imageUrl.split("/", 5);
@@ -453,7 +454,7 @@ public class AgentFragment extends Fragment {
 
                 // When list() returns null, for example because the directory could not be
                 // created, no download starts.
-                if (str_a != null && !Arrays.asList(str_a).contains(str_arr[4])) {
+                if (str_a != null && str_arr.length > 4 && !Arrays.asList(str_a).contains(str_arr[4])) {
                     Picasso.with(getActivity())
                             .load(item.imageUrl)
                             .resizeDimen(R.dimen.user_action_height, R.dimen.user_action_height)

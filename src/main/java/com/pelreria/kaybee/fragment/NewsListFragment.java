@@ -565,6 +565,10 @@ public class NewsListFragment extends Fragment {
         @Override
         protected void onPostExecute(SearchResultDto<NewsMapper> data) {
             super.onPostExecute(data);
+            // The fetched page is stored even when the user has left the screen meanwhile, as the
+            // paging state already counts it.
+            if (news != null)
+                NewsManager.getInstance().setDao(news);
             // The user may have left the screen while the fetch ran; its views and dialog are gone.
             if (getActivity() == null) return;
             if (exception != null) {
@@ -576,8 +580,6 @@ public class NewsListFragment extends Fragment {
                 Utilities.Alert(getActivity(), getString(R.string.warning), getString(R.string.no_internet_connection));
             } else {
                 if (data != null) {
-                    if (news != null)
-                        NewsManager.getInstance().setDao(news);
                     if (data.getMessageCode().equals("200")) {
                         mAdapter.notifyDataSetChanged();
 
