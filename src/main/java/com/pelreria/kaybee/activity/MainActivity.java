@@ -875,13 +875,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         return file.getCanonicalPath().startsWith(directoryPath);
     }
 
+    // Picasso holds its targets weakly, so each download's target is kept here until it ends.
+    private static final List<Target> mapTargets = new ArrayList<Target>();
+
     /**
      * Caches each agent image under the app's files directory, using the URL's path after the host
      * as the file name. Files that already exist are not downloaded again.
      */
-    // Picasso holds its targets weakly, so each download's target is kept here until it ends.
-    private static final List<Target> mapTargets = new ArrayList<Target>();
-
     private static void loadMapPicture() {
         final List<MapClusterItem> itemList = AgentManager.getInstance().getDao();
         final String dirpath = activity.getFilesDir().getPath();
