@@ -2,7 +2,6 @@ package com.pelreria.kaybee.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +77,7 @@ public class MediaIndictorPageAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }

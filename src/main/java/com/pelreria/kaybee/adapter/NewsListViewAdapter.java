@@ -50,7 +50,7 @@ public class NewsListViewAdapter extends BaseAdapter {
             item = new NewsItemView(parent.getContext());
         }
 
-        NewsItemHolder news = (NewsItemHolder) NewsManager.getInstance().getDao().get(position);
+        NewsItemHolder news = NewsManager.getInstance().getDao().get(position);
         item.setTitle(news.getTitle());
         item.setLastUpdate(news.getLastUpdate());
         item.setProfileName(news.getProfileName());

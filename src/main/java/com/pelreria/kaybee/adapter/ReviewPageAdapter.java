@@ -2,7 +2,6 @@ package com.pelreria.kaybee.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +80,7 @@ public class ReviewPageAdapter extends PagerAdapter {
         // layout's default visibility.
         for (int i=0; i<reviewGroup.getList().size(); i++){
 
-            final ReviewMapper item = (ReviewMapper) reviewGroup.getList().get(i);
+            final ReviewMapper item = reviewGroup.getList().get(i);
 
             // The four slots repeat the same binding, so a change to one case must be made in all
             // four.
@@ -146,7 +145,7 @@ public class ReviewPageAdapter extends PagerAdapter {
             }
         }
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }

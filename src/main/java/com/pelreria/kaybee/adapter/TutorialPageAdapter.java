@@ -2,7 +2,6 @@ package com.pelreria.kaybee.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,7 @@ public class TutorialPageAdapter extends PagerAdapter {
 
         // position must stay below mediaList.length, which getCount guarantees for pager calls.
         imageView.setImageResource(mediaList[position]);
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }

@@ -142,7 +142,7 @@ public class ScannerView extends View {
 	        if (age < DOT_TTL_MS) {
 	          // Alpha falls linearly with age. Age 0 gives 256 and age 250 gives 128.
 	          dotPaint.setAlpha((int) ((DOT_TTL_MS - age) * 256 / DOT_TTL_MS));
-	          ResultPoint point = (ResultPoint) entry.getKey();
+	          ResultPoint point = entry.getKey();
 	          canvas.drawPoint((int)(point.getX() * scaleX) + frameLeft, (int)(point.getY() * scaleY) +  frameTop, dotPaint);	          
 	        } else {
 	          // Entries are removed through the iterator so the map can be pruned during iteration
