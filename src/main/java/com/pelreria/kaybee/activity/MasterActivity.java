@@ -296,8 +296,7 @@ public class MasterActivity extends AppCompatActivity {
 
     public static void cancelNotification(int notifyId) {
         Context ctx = Contextor.getInstance().getContext();
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
@@ -361,8 +360,7 @@ public class MasterActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = this.fragments.get(position);
-            return fragment;
+            return this.fragments.get(position);
         }
 
         @Override

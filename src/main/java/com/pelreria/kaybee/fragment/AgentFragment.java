@@ -375,7 +375,6 @@ public class AgentFragment extends Fragment {
                 File imageRoot = new File(getActivity().getFilesDir(), getString(R.string.app_name) + "Cache");
                 String[] str_arr = person.imageUrl.split("/", 5);
                 File file = new File(imageRoot, str_arr[4]);
-                Uri.fromFile(file);
                 String[] str_a = imageRoot.list();
 
                 // Draw a single person.

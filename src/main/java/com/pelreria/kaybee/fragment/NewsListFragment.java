@@ -119,9 +119,7 @@ public class NewsListFragment extends Fragment {
         initToolbar();
 
         initProfile();
-        // This assumes the host is always MasterActivity; any other host fails the cast.
-        MasterActivity act = (MasterActivity) getActivity();
-        act.setShowHideMenuMain(0);
+        MasterActivity.setShowHideMenuMain(View.VISIBLE);
         return rootView;
     }
 

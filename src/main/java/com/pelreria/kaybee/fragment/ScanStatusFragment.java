@@ -193,7 +193,6 @@ public class ScanStatusFragment extends Fragment {
 			tvStatusPhone.setText(res.getMobileDisplay());
 			tvStatusDate.setText(res.getUsedDate());
 			tvStatusCode.setText(res.getCode());
-			MasterActivity activity = (MasterActivity) getActivity();
 			// Hides the main menu for as long as a result is shown.
 			MasterActivity.setShowHideMenuMain(View.GONE);
 		}

@@ -191,7 +191,6 @@ public class ShopListFragment extends Fragment {
 										boundType);
 						if (result.getResult() != null) 
 						{
-							ReviewManager.getInstance().getDao();
 							// The cached list is replaced, not merged.
 							ReviewManager.getInstance().setDao(result.getResult());
 						}

@@ -48,7 +48,6 @@ public class ScannerView extends View {
     Resources res = getResources();
     this.maskColor = res.getColor(R.color.scan_mask);
     this.resultColor = res.getColor(R.color.scan_result_view);
-    res.getColor(R.color.scan_laser);
     int dotColor = res.getColor(R.color.scan_dot);
     this.maskPaint = new Paint();
     this.maskPaint.setStyle(Paint.Style.FILL);
@@ -107,9 +106,6 @@ public class ScannerView extends View {
 	      // this state.
 	      canvas.drawBitmap(resultBitmap, null, frame, maskPaint);
 	    } else {
-	      Rect previewFrame = framePreview;
-	      
-	      boolean laserAnimOn = now / 600L % 2 == 0;
 	      linePaint.setColor(getResources().getColor(R.color.scan_laser));
 	      linePaint.setStrokeWidth(5);
 	        
@@ -132,8 +128,8 @@ public class ScannerView extends View {
 	      // Maps preview coordinates onto the view. With a frame 600 px wide and a preview 300 px
 	      // wide, scaleX is 2 and a point at x = 100 is drawn at frame.left + 200. framePreview
 	      // must be set whenever no result bitmap is shown.
-	      float scaleX = frame.width() / (float) previewFrame.width();
-	      float scaleY = frame.height() / (float) previewFrame.height();
+	      float scaleX = frame.width() / (float) framePreview.width();
+	      float scaleY = frame.height() / (float) framePreview.height();
 	      // While dots remain, onDraw schedules the next frame so they fade and expire.
 	      Iterator<Map.Entry<ResultPoint, Long>> i = dots.entrySet().iterator();
 	      while (i.hasNext()) {
