@@ -221,7 +221,7 @@ public class NewsDetailFragment extends Fragment {
                     frameShare.setVisibility(View.VISIBLE);
                 }
                 // Flips the flag, so the share button toggles the frame on every tap.
-                isShareVisible = !isShareVisible ? true : false;
+                isShareVisible = !isShareVisible;
             }
         });
 

@@ -652,7 +652,7 @@ public class NewsListFragment extends Fragment {
                 frameShare.setVisibility(View.VISIBLE);
             else
                 frameShare.setVisibility(View.GONE);
-            isShareVisible = !isShareVisible ? true : false;
+            isShareVisible = !isShareVisible;
         }
     }
 
