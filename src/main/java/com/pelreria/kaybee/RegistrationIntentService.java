@@ -144,8 +144,7 @@ public class RegistrationIntentService extends IntentService {
                     // Success requires message code "200" and a true result; a null result would
                     // throw on unboxing.
                     if(data.getMessageCode().equals("200") && data.getResult()){
-                        // Uses the literal key, which equals DEVICE_TOKEN.
-                        sharedPreferences.edit().remove("deviceToken").apply();
+                        sharedPreferences.edit().remove(DEVICE_TOKEN).apply();
                         Toast.makeText(context.getApplicationContext(), "Unregister token : " + token, Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(context.getApplicationContext(), data.getMessage(), Toast.LENGTH_SHORT).show();
