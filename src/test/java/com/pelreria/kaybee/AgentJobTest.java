@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the Agent tab's map, nearest-first list, slide bar, my-location and agent card. */
+/** The Agent tab's map, nearest-first list, slide bar, my-location and agent card. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentJobTest {
     private ActivityController<MasterActivity> controller;

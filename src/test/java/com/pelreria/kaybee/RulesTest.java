@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: Buddhist-era dates, agent distances and order, the country filter. */
+/** The rules the screens rest on: Buddhist-era dates, agent distances and order, the country filter. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

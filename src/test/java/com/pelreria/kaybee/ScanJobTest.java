@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the Scan tab's scanner, the server checks and the status screen. */
+/** The Scan tab's scanner, the server checks and the status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
     private MasterActivity master;

@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9 (the Shop tab's grid and detail) and job 14 (ReviewPageAdapter's pages). */
+/** The Shop tab's grid and detail, and ReviewPageAdapter's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobTest {
     private MasterActivity master;
