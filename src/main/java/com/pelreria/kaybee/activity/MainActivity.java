@@ -893,9 +893,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         for (final MapClusterItem item : itemList) {
             if (item.imageUrl != null && !item.imageUrl.equals("")) {
-                String[] str_arr = item.imageUrl.split("/", 5);
-                String[] str_a = imageRoot.list();
-                if (str_a != null && str_arr.length > 4 && !Arrays.asList(str_a).contains(str_arr[4])) {
+                String[] urlParts = item.imageUrl.split("/", 5);
+                String[] cachedFiles = imageRoot.list();
+                if (cachedFiles != null && urlParts.length > 4 && !Arrays.asList(cachedFiles).contains(urlParts[4])) {
                     Picasso.with(activity)
                         .load(item.imageUrl)
                         .resizeDimen(R.dimen.user_action_height, R.dimen.user_action_height)
@@ -909,8 +909,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 mapTargets.remove(this);
                                 File imageRoot = new File(dirpath, activity.getString(R.string.app_name) + "Cache");
-                                String[] str_arr = item.imageUrl.split("/", 5);
-                                File file = new File(imageRoot, str_arr[4]);
+                                String[] urlParts = item.imageUrl.split("/", 5);
+                                File file = new File(imageRoot, urlParts[4]);
 
                                 try {
                                     // Writing is refused when the name from the URL resolves

@@ -70,7 +70,7 @@ public class CountryListViewAdapter extends BaseAdapter implements Filterable{
     public Filter getFilter(){
         if (myFilter == null)
         {
-            myFilter= new getMyFilter();
+            myFilter= new CountryFilter();
         }
         return myFilter;
     }
@@ -81,7 +81,7 @@ public class CountryListViewAdapter extends BaseAdapter implements Filterable{
     }
 
     // Filters all countries by name; an empty query restores the full list
-    private class getMyFilter extends Filter
+    private class CountryFilter extends Filter
     {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
@@ -97,22 +97,22 @@ public class CountryListViewAdapter extends BaseAdapter implements Filterable{
             }
             else
             {
-                List<Country> tmpDeptList = new ArrayList<Country>();
+                List<Country> filteredList = new ArrayList<Country>();
 
                 // Filtering runs over the original list, so a shorter query brings back the
                 // countries a longer one dropped.
-                for (Country mdao : originalCountryList)
+                for (Country country : originalCountryList)
                 {
                     // Matching is a case-insensitive substring test, e.g. "land" matches
                     // "Finland".
-                    if (mdao.getName().toLowerCase().contains(s.toLowerCase()))
+                    if (country.getName().toLowerCase().contains(s.toLowerCase()))
                     {
-                        tmpDeptList.add(mdao);
+                        filteredList.add(country);
 
                     }
                 }
-                results.values = tmpDeptList;
-                results .count = tmpDeptList.size();
+                results.values = filteredList;
+                results .count = filteredList.size();
 
             }
             return results;

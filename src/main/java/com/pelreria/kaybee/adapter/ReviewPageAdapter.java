@@ -22,18 +22,18 @@ import java.util.List;
 
 public class ReviewPageAdapter extends PagerAdapter {
 
-    private List<ReviewGroup> mediaList;
+    private List<ReviewGroup> pageList;
 
     // Splits the reviews into pages of s items each; the last page holds the remainder
     public ReviewPageAdapter(int s){
 
         // An empty review list gives zero pages, so the pager shows nothing.
         List<ReviewGroup> list = new ArrayList<>();
-        List<ReviewMapper> tmp = ReviewManager.getInstance().getDao();
+        List<ReviewMapper> reviews = ReviewManager.getInstance().getDao();
 
-        if (tmp.size()>0){
+        if (reviews.size()>0){
             // The page count is rounded up, e.g. 10 reviews with s = 4 gives 3 pages.
-            int page = (int)Math.ceil((float)tmp.size()/s);
+            int page = (int)Math.ceil((float)reviews.size()/s);
 
             // Page ids start at 1, so page i covers indexes (i-1)*s to i*s.
             for (int i=1; i<=page; i++){
@@ -42,16 +42,16 @@ public class ReviewPageAdapter extends PagerAdapter {
                 int end = i * s;
                 // The last page ends at the list size, e.g. the third page of 10 with s = 4 covers
                 // indexes 8 to 10.
-                if (i == page && tmp.size() % s !=0 ){
-                    end = (tmp.size() % s) + ((i-1)*s);
+                if (i == page && reviews.size() % s !=0 ){
+                    end = (reviews.size() % s) + ((i-1)*s);
                 }
                 // subList is a view on the manager's list; changing that list's size later makes
                 // these pages fail on access.
-                item.setList(tmp.subList((i-1) * s, end));
+                item.setList(reviews.subList((i-1) * s, end));
                 list.add(item);
             }
         }
-        mediaList = list;
+        pageList = list;
     }
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
@@ -74,7 +74,7 @@ public class ReviewPageAdapter extends PagerAdapter {
         // Each image is as tall as half the screen width.
         int h = screen.getWidth() / 2;
 
-        ReviewGroup reviewGroup = mediaList.get(position);
+        ReviewGroup reviewGroup = pageList.get(position);
 
         // Only the first four items of a group are shown; slots past the group size keep their
         // layout's default visibility.
@@ -157,7 +157,7 @@ public class ReviewPageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mediaList.size();
+        return pageList.size();
     }
 
     @Override

@@ -373,13 +373,13 @@ public class AgentFragment extends Fragment {
             if (person.imageUrl != null && !person.imageUrl.equals("") && person.imageUrl.split("/", 5).length > 4) {
                 // This path must match the one loadMapPicture writes to: filesDir/<app_name>Cache.
                 File imageRoot = new File(getActivity().getFilesDir(), getString(R.string.app_name) + "Cache");
-                String[] str_arr = person.imageUrl.split("/", 5);
-                File file = new File(imageRoot, str_arr[4]);
-                String[] str_a = imageRoot.list();
+                String[] urlParts = person.imageUrl.split("/", 5);
+                File file = new File(imageRoot, urlParts[4]);
+                String[] cachedFiles = imageRoot.list();
 
                 // Draw a single person.
                 // Set the info window to show their name.
-                if (str_a != null && Arrays.asList(str_a).contains(str_arr[4])) {
+                if (cachedFiles != null && Arrays.asList(cachedFiles).contains(urlParts[4])) {
                     mImageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 }
             }
@@ -448,12 +448,12 @@ public class AgentFragment extends Fragment {
         imageRoot.mkdir();
         for (final MapClusterItem item : itemList) {
             if (item.imageUrl != null && !item.imageUrl.equals("")) {
-                String[] str_arr = item.imageUrl.split("/", 5);
-                String[] str_a = imageRoot.list();
+                String[] urlParts = item.imageUrl.split("/", 5);
+                String[] cachedFiles = imageRoot.list();
 
                 // When list() returns null, for example because the directory could not be
                 // created, no download starts.
-                if (str_a != null && str_arr.length > 4 && !Arrays.asList(str_a).contains(str_arr[4])) {
+                if (cachedFiles != null && urlParts.length > 4 && !Arrays.asList(cachedFiles).contains(urlParts[4])) {
                     Picasso.with(getActivity())
                             .load(item.imageUrl)
                             .resizeDimen(R.dimen.user_action_height, R.dimen.user_action_height)
@@ -471,8 +471,8 @@ public class AgentFragment extends Fragment {
                                     // for. The app name is read through the application, as the
                                     // screen may have been left by now.
                                     File imageRoot = new File(dirpath, Contextor.getInstance().getContext().getString(R.string.app_name) + "Cache");
-                                    String[] str_arr = item.imageUrl.split("/", 5);
-                                    File file = new File(imageRoot, str_arr[4]);
+                                    String[] urlParts = item.imageUrl.split("/", 5);
+                                    File file = new File(imageRoot, urlParts[4]);
                                     try {
                                         FileOutputStream ostream = new FileOutputStream(file);
                                         // The file keeps the URL's name whatever its extension,
