@@ -369,17 +369,17 @@ public class AgentFragment extends Fragment {
         @Override
         protected void onBeforeClusterItemRendered(MapClusterItem person, MarkerOptions markerOptions) {
             mImageView.setImageDrawable(null);
-            // A URL without a file part under the host has no cached image.
-            if (person.imageUrl != null && !person.imageUrl.equals("") && person.imageUrl.split("/", 5).length > 4) {
+            if (person.imageUrl != null && !person.imageUrl.equals("")) {
                 // This path must match the one loadMapPicture writes to: filesDir/<app_name>Cache.
                 File imageRoot = new File(getActivity().getFilesDir(), getString(R.string.app_name) + "Cache");
                 String[] urlParts = person.imageUrl.split("/", 5);
-                File file = new File(imageRoot, urlParts[4]);
                 String[] cachedFiles = imageRoot.list();
 
                 // Draw a single person.
                 // Set the info window to show their name.
-                if (cachedFiles != null && Arrays.asList(cachedFiles).contains(urlParts[4])) {
+                // A URL without a file part under the host has no cached image.
+                if (cachedFiles != null && urlParts.length > 4 && Arrays.asList(cachedFiles).contains(urlParts[4])) {
+                    File file = new File(imageRoot, urlParts[4]);
                     mImageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 }
             }
