@@ -527,10 +527,8 @@ public class NewsListFragment extends Fragment {
                                     //combile new data and old data
                                     List<NewsItemHolder> new_list = reArrageList(new ArrayList<NewsItemHolder>(dao), srHolder.getResult());
                                     srHolder.setResult(new_list);
-                                    news = srHolder;
-                                } else {
-                                    news = srHolder;
                                 }
+                                news = srHolder;
 
                             } else {
                                 // An empty page undoes the increment made before the request, so
