@@ -53,10 +53,11 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_project_number),
                     "GCM", null);
 
-            sendRegistrationToServer(token);
-
-            // The token counts as not sent until Register's server call reports success.
+            // The token counts as not sent until Register's server call reports success, so the
+            // flag is cleared before the calls start.
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
+
+            sendRegistrationToServer(token);
         }catch (Exception e) {
             // Any failure, including getToken throwing, records that the token was not sent.
             sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
